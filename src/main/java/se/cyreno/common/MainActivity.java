@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import se.cyreno.common.text.Color;
+import se.cyreno.common.SystemText.Color;
 
 /**
  * Hosts the GL view and the system text input in one layout, owns the native application handle,

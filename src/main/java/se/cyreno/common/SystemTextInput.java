@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-import se.cyreno.common.text.Color;
-import se.cyreno.common.text.SystemTextFont;
+import se.cyreno.common.SystemText.Color;
+import se.cyreno.common.SystemText.SystemTextFont;
 
 /**
  * Defines a 'system' text input.
