@@ -3,6 +3,10 @@ package engine;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import se.cyreno.common.MainActivity;
 
 /**
  * Waits for the engine stand-in to receive calls that arrive on the GL thread, on a background
@@ -29,6 +33,20 @@ public final class Engine {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Idles the main looper, then waits until the GL thread has run everything queued so far.
+     */
+    public static void flush(MainActivity activity) {
+        ShadowLooper.idleMainLooper();
+        CountDownLatch done = new CountDownLatch(1);
+        activity.runOnGLThread(done::countDown);
+        try {
+            if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError("the GL thread is stuck");
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }

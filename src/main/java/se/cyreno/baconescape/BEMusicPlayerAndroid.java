@@ -77,6 +77,8 @@ public class BEMusicPlayerAndroid
     {
         if (mediaPlayer != null)
             mediaPlayer.pause();
+        if (clearCue)
+            currPosition = -1;
     }
     
     
@@ -119,6 +121,7 @@ public class BEMusicPlayerAndroid
     {
         if (mediaPlayer != null  &&  currPosition >= 0)
         {
+            mediaPlayer.seekTo(currPosition);
             mediaPlayer.start();
             mediaPlayer.setLooping(true);
         }

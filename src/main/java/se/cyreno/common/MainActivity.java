@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity
 		});
 	}
 	
-	private int requestedOrientation;
+	private int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	
 	/**
 	 * Values other than the three ORIENTATION_ constants fall back to sensor rotation.
@@ -381,6 +381,12 @@ public class MainActivity extends AppCompatActivity
 	}
 	
 	public int getOrientation() {
+		if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+			// Not set manually - fetch from preferences, which hold the ActivityInfo constant
+			Context context = this;
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+			requestedOrientation = preferences.getInt("orientation", ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+		}
 		if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			return ORIENTATION_PORTRAIT;
 		} else
@@ -388,12 +394,7 @@ public class MainActivity extends AppCompatActivity
 			return ORIENTATION_LANDSCAPE;
 		}
 		
-		// Not set manually - fetch from preferences
-		Context context = this;
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		int currentOrientation = preferences.getInt("orientation", ORIENTATION_AUTO);
-		
-		return currentOrientation;
+		return ORIENTATION_AUTO;
 	}
 	
 	

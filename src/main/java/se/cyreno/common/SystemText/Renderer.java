@@ -40,7 +40,8 @@ public class Renderer {
             // Rounds the width to the nearest pixel, so 99.6 becomes 100.
             layout = new StaticLayout(text, txtpaint, (int)(0.5f + width), align, 1.0f, 0.0f, false);
         } while ((--size >= 4) && ((layout.getLineCount() > maxLines) || (layout.getHeight() > height)));       
-        return size-1;
+        // The size of the last try, which the paint keeps.
+        return size+1;
     }
 
     /**
@@ -79,6 +80,7 @@ public class Renderer {
         
         Metrics metrics = new Metrics();
         float foundFontSize = fontSize;
+        txtpaint.setTextSize(fontSize);
         
         // slow way: compute font size now
         if(bounds_width != -1) 

@@ -23,6 +23,8 @@ public class Sensors extends MainActivity.EventListener implements SensorEventLi
         this.native_instance = native_instance;
         sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+        // Registers for lifecycle events so a running listener pauses with the activity.
+        activity.addEventListener(this);
     }
 
     void startGravity() {
