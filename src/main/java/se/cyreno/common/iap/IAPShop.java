@@ -296,7 +296,7 @@ public class IAPShop implements PurchasesUpdatedListener, LifecycleObserver {
             String receipt = purchase.getSignature() + "#" + purchase.getOriginalJson();
             for (String id : purchase.getSkus()) {
               onPurchaseSuccess(native_instance, id, receipt, purchase.getPurchaseToken(), false);
-              if (id == ongoing) ongoing = "";
+              if (id.equals(ongoing)) ongoing = "";
             }
           } else if (state == Purchase.PurchaseState.PENDING) {
             for (String id : purchase.getSkus()) {

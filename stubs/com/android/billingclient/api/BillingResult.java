@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Play Billing, which no registry here serves: only the members that
+ * se.cyreno.common.iap.IAPShop calls, working in memory. See BillingClient.
+ */
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int responseCode;
+    private final String debugMessage;
+
+    public BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+}

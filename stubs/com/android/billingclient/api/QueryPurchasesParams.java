@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play Billing, which no registry here serves: only the members that
+ * se.cyreno.common.iap.IAPShop calls, working in memory. See BillingClient.
+ */
+package com.android.billingclient.api;
+
+public class QueryPurchasesParams {
+
+    public static QueryPurchasesParams newBuilder() {
+        return new QueryPurchasesParams();
+    }
+
+    public QueryPurchasesParams setProductType(String productType) {
+        return this;
+    }
+
+    public QueryPurchasesParams build() {
+        return this;
+    }
+}
