@@ -8,8 +8,12 @@ import android.util.Log;
 
 import androidx.collection.SimpleArrayMap;
 
+import com.google.android.gms.games.AuthenticationResult;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.PlayGamesSdk;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
+import com.google.android.gms.tasks.Task;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,6 +29,7 @@ public class GameServices extends MainActivity.EventListener {
 
   private static final int RC_PLATFORM_UI = 47001;
   private static final int CACHE_SIZE = 32; //Cache this many avatar images
+  private static final int MAX_SCORES = 25; //Load this many leaderboard scores
 
   private static final String TAG = "GameServices";
 
@@ -53,17 +58,27 @@ public class GameServices extends MainActivity.EventListener {
 
     // Authentication is queried once, at construction; isSignedIn() reports false until this
     // completes, and a failed task also counts as signed out.
-    PlayGames.getGamesSignInClient(activity).isAuthenticated().addOnCompleteListener(isAuthenticatedtask -> {
-      isAuthenticated = isAuthenticatedtask.isSuccessful() && isAuthenticatedtask.getResult().isAuthenticated();
-      if (isAuthenticated) {
-        PlayGames.getPlayersClient(activity).getCurrentPlayer()
-            .addOnCompleteListener(currentPlayerTask -> {
-          // Runs only after a successful authentication check.
-          playerID = currentPlayerTask.getResult().getPlayerId();
-        });
-      }
-    });
+    PlayGames.getGamesSignInClient(activity).isAuthenticated().addOnCompleteListener(this::onAuthenticationResult);
 
+  }
+
+
+  /**
+   * The result of the authentication check or of signIn, reported to the engine.
+   */
+  private void onAuthenticationResult(Task<AuthenticationResult> isAuthenticatedtask) {
+    isAuthenticated = isAuthenticatedtask.isSuccessful() && isAuthenticatedtask.getResult().isAuthenticated();
+    if (isAuthenticated) {
+      PlayGames.getPlayersClient(activity).getCurrentPlayer()
+          .addOnCompleteListener(currentPlayerTask -> {
+        // Runs only after a successful authentication check.
+        playerID = currentPlayerTask.getResult().getPlayerId();
+        localPlayerID = playerID;
+        localPlayerName = currentPlayerTask.getResult().getDisplayName();
+        localPlayerImageID = currentPlayerTask.getResult().getIconImageUrl();
+      });
+    }
+    onAuthComplete(native_instance, isAuthenticated);
   }
 
 
@@ -96,11 +111,13 @@ public class GameServices extends MainActivity.EventListener {
 
 
   public void signIn() {
-    PlayGames.getGamesSignInClient(activity).signIn();
+    PlayGames.getGamesSignInClient(activity).signIn().addOnCompleteListener(this::onAuthenticationResult);
   }
 
 
   public void signOut() {
+    isAuthenticated = false;
+    onUserSignedOut(native_instance);
   }
 
 
@@ -139,17 +156,55 @@ public class GameServices extends MainActivity.EventListener {
 
 
   public void showLeaderboard(String leaderboardID) {
+    try {
+      PlayGames.getLeaderboardsClient(activity)
+               .getLeaderboardIntent(leaderboardID)
+               .addOnSuccessListener(intent -> activity.startActivityForResult(intent, RC_PLATFORM_UI));
+    } catch (Exception e) {
+      Log.e(TAG, "Exception: " + e.getMessage());
+    }
   }
 
 
+  /**
+   * The top scores reach the engine as ScoreEntry rows, with resultArrayRef handed back as the
+   * instance.
+   */
   public void getScoresForLeaderboard(final long resultArrayRef,
                                       String leaderboardID,
                                       int timeScope,
                                       int collection) {
+    try {
+      PlayGames.getLeaderboardsClient(activity)
+               .loadTopScores(leaderboardID, timeScope, collection, MAX_SCORES)
+               .addOnSuccessListener(data -> {
+                 LeaderboardScoreBuffer scores = data.get().getScores();
+                 ScoreEntry[] entries = new ScoreEntry[scores.getCount()];
+                 for (int i = 0; i < entries.length; i++) {
+                   LeaderboardScore score = scores.get(i);
+                   entries[i] = new ScoreEntry();
+                   entries[i].id = score.getScoreHolder().getPlayerId();
+                   entries[i].rank = score.getDisplayRank();
+                   entries[i].name = score.getScoreHolderDisplayName();
+                   entries[i].score = score.getDisplayScore();
+                   entries[i].image = score.getScoreHolderIconImageUrl();
+                   entries[i].rawRank = score.getRank();
+                   entries[i].rawScore = score.getRawScore();
+                 }
+                 onLeaderboardDownloaded(resultArrayRef, entries.length, entries);
+               });
+    } catch (Exception e) {
+      Log.e(TAG, "Exception: " + e.getMessage());
+    }
   }
 
 
   public void submitScore(String leaderboardID, long score) {
+    try {
+      PlayGames.getLeaderboardsClient(activity).submitScore(leaderboardID, score);
+    } catch (Exception e) {
+      Log.e(TAG, "Exception: " + e.getMessage());
+    }
   }
 
 
@@ -223,18 +278,18 @@ public class GameServices extends MainActivity.EventListener {
 
 
   /**
-   * When the cache holds CACHE_SIZE (32) entries, one entry is removed first. This is the last
-   * entry that is not alwaysKeep and was accessed before now. If none qualifies, index 0 is
-   * removed.
+   * When the cache holds CACHE_SIZE (32) entries, one entry is removed first. This is the least
+   * recently accessed entry that is not alwaysKeep. If none qualifies, index 0 is removed.
    */
   private void addToBmpCache(String uri, ByteBuffer buffer, int width, int height, int stride) {
     if (bmpCache.size() == CACHE_SIZE) {
-      long time = System.currentTimeMillis();
+      long time = Long.MAX_VALUE;
       int index = 0;
       for (int i = 0; i < bmpCache.size(); i++) {
         CachedBitmap bmp = bmpCache.valueAt(i);
         if (!bmp.alwaysKeep && bmp.lastAccess < time) {
           index = i;
+          time = bmp.lastAccess;
         }
       }
       bmpCache.removeAt(index);
@@ -246,9 +301,8 @@ public class GameServices extends MainActivity.EventListener {
     bmp.height = height;
     bmp.stride = stride;
     bmp.lastAccess = System.currentTimeMillis();
-    // This compares references, so only the same String instance as localPlayerImageID is kept
-    // permanently.
-    bmp.alwaysKeep = (uri == localPlayerImageID);
+    // The local player's image is kept permanently.
+    bmp.alwaysKeep = uri.equals(localPlayerImageID);
     bmpCache.put(uri, bmp);
   }
 
