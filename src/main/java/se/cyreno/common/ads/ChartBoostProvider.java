@@ -25,6 +25,8 @@ public class ChartBoostProvider extends MainActivity.EventListener {
     
 	public ChartBoostProvider(String app_id, String app_signature, final MainActivity activity) {
 		this.mainActivity = activity;
+		// Registers for lifecycle events so the SDK hears pause, resume and stop.
+		activity.addEventListener(this);
         // The listener field initializer runs before this body, so the delegate is non-null here.
         mainActivity.runOnUiThread(new Runnable() {
             public void run() {

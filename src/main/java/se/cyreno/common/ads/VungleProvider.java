@@ -15,6 +15,9 @@ public class VungleProvider extends MainActivity.EventListener {
 	
 	public VungleProvider(final String app_id, final MainActivity activity) {
 		this.mainActivity = activity;
+		// Registers for lifecycle events so the SDK hears pause and resume, and destroy clears its
+		// listeners.
+		activity.addEventListener(this);
 		mainActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				vunglePub.init(mainActivity, app_id);

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the AppLovin ad SDK, which no registry here serves: only the members that
+ * se.cyreno.common.ads.AppLovinProvider calls. An ad loads at once and a show runs to its end at
+ * once; listeners hear of both on the main thread.
+ */
+package com.applovin.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class AppLovinAdService {
+    public void loadNextAdForZoneId(String zoneId, AppLovinAdLoadListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.adReceived(new AppLovinAd(zoneId)));
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the AppLovin ad SDK, which no registry here serves: only the members that
+ * se.cyreno.common.ads.AppLovinProvider calls. An ad loads at once and a show runs to its end at
+ * once; listeners hear of both on the main thread.
+ */
+package com.applovin.sdk;
+
+public interface AppLovinAdVideoPlaybackListener {
+    void videoPlaybackBegan(AppLovinAd ad);
+
+    void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched);
+}

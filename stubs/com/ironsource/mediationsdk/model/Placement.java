@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ironSource ad SDK, which no registry here serves: only the members that
+ * se.cyreno.common.ads.IronSourceProvider calls. Initialization, loads and shows complete at once;
+ * the listeners hear of them on the main thread.
+ */
+package com.ironsource.mediationsdk.model;
+
+public class Placement {
+    private final String placementName;
+
+    public Placement(String placementName) {
+        this.placementName = placementName;
+    }
+
+    public String getPlacementName() {
+        return placementName;
+    }
+}

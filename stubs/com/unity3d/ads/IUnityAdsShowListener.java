@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Unity Ads SDK, which no registry here serves: only the members that
+ * se.cyreno.common.ads.UnityAdsProvider calls. Initialization, a load and a show each complete at
+ * once; the listeners hear of them on the main thread.
+ */
+package com.unity3d.ads;
+
+public interface IUnityAdsShowListener {
+    void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message);
+
+    void onUnityAdsShowStart(String placementId);
+
+    void onUnityAdsShowClick(String placementId);
+
+    void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state);
+}
