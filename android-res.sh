@@ -2,7 +2,7 @@
 # Called by Maven (exec-maven-plugin, generate-sources) after maven-dependency-plugin copied every
 # AAR dependency to target/aar/<scope>/. Puts each AAR's classes on the class path (target/classes,
 # or target/test-classes for test-scope AARs such as androidx.test:monitor), then links
-# the engine stand-in's assets with the AARs' res/ through aapt into R.java (for the app and for every AAR
+# src/main/res, the stand-ins' res and assets with the AARs' res/ through aapt into R.java (for the app and for every AAR
 # package) in target/generated-sources/r and into target/resources.ap_, which Robolectric loads
 # (src/test/resources/com/android/tools/test_config.properties).
 # Needs: apt-get install aapt android-framework-res unzip
@@ -33,9 +33,10 @@ for aar in $T/aar/*/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   if [ -s "$d/R.txt" ] && [ -n "$pkg" ]; then pkgs="$pkgs:$pkg"; fi
 done
-# stubs/assets: the engine stand-in's content (README). R is made for se.cyreno.common too.
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $res -A stubs/assets \
-  -I $FRAMEWORK --extra-packages "se.cyreno.common$pkgs" -J $T/generated-sources/r -F $T/resources.ap_
+# stubs/assets: the engine stand-in's content; stubs/res: the downloader stand-in's strings (README).
+# R is made for se.cyreno.common and the downloader's package too.
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res $res -A stubs/assets \
+  -I $FRAMEWORK --extra-packages "se.cyreno.common:com.google.android.vending.expansion.downloader$pkgs" -J $T/generated-sources/r -F $T/resources.ap_
 # aapt writes a Manifest.java (the declared permission) into each package: the first commit's
 # se.cyreno.baconescape.Manifest is the one compiled
 find $T/generated-sources/r -name Manifest.java -delete

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the APK expansion downloader library, which no registry here serves: only the
+ * members that se.cyreno.common.apkexpansion calls. Its licence server always refuses, so a
+ * download that is needed ends unlicensed; its strings are in stubs/res.
+ */
+package com.google.android.vending.expansion.downloader;
+
+import android.content.Context;
+import android.os.Messenger;
+
+public interface IStub {
+    Messenger getMessenger();
+
+    void connect(Context c);
+
+    void disconnect(Context c);
+}
