@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the game's native engine (engine.c beside this file), which is not in
+ * this repository: it keeps and prints the calls that the stand-in receives.
+ */
 package engine;
 
 import java.nio.ByteBuffer;
@@ -6,9 +10,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Part of the engine stand-in (engine.c beside this file): every call that the stand-in received
- * from the Java layer, with its arguments and the thread it came on. Each call is printed as it
- * arrives and kept for a run or a test.
+ * Every call that the engine stand-in received from the Java layer, with its arguments and the
+ * thread it came on. Each call is printed as it arrives and kept for a run or a test.
  */
 public final class EngineLog {
 
