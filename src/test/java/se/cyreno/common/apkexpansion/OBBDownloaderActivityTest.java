@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -42,8 +43,12 @@ public class OBBDownloaderActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private OBBDownloaderService service;
 
+    /**
+     * The expansion files go to an obb folder in Robolectric's own temporary storage.
+     */
     @Before
     public void eraseRecords() {
+        ShadowEnvironment.addExternalDir("storage");
         DownloadsDB.getDB(app).erase(app);
     }
 
