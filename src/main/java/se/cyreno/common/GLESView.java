@@ -34,6 +34,8 @@ public class GLESView extends GLSurfaceView implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         GLES20.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
+        // A re-created GL context creates a new surface: the old one is handed back first.
+        if (instance != 0) SurfaceJNI.destroy(instance);
         instance = SurfaceJNI.create((long)(clearColor.r * 255), (int)(clearColor.g * 255), (int)(clearColor.b * 255));
     }
 
@@ -59,7 +61,8 @@ public class GLESView extends GLSurfaceView implements GLSurfaceView.Renderer {
             final long pointer = event.getPointerId(i);
             final float x = event.getX(i);
             final float y = event.getY(i);
-            boolean changed = i == event.getActionIndex();
+            // A cancel ends every pointer.
+            boolean changed = i == event.getActionIndex() || action == MotionEvent.ACTION_CANCEL;
             if (action == MotionEvent.ACTION_MOVE) {
                 queueEvent(() -> SurfaceJNI.touchMoved(instance, pointer, x, y, time));
             } else if (changed && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN)) {

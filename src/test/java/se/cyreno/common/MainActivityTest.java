@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -93,5 +94,55 @@ public class MainActivityTest {
         BlockingQueue<String> thread = new ArrayBlockingQueue<>(1);
         activity.runOnGLThread(() -> thread.add(Thread.currentThread().getName()));
         assertTrue(thread.poll(10, TimeUnit.SECONDS).startsWith("GLThread"));
+    }
+
+    @Test
+    public void aRotationKeepsTheActivityAndItsEngine() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+
+        assertSame(activity, controller.get());
+        assertEquals(1, EngineLog.calls("ApplicationJNI.create").size());
+        assertEquals(0, EngineLog.calls("ApplicationJNI.destroy").size());
+    }
+
+    @Test
+    public void aCancelEndsEveryPointer() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View glView = activity.getMainLayout().getChildAt(0);
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 10 * i;
+        }
+        long now = SystemClock.uptimeMillis();
+        glView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        glView.dispatchTouchEvent(MotionEvent.obtain(now, now, pointerDown, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        glView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+
+        assertEquals(0L, Engine.await("SurfaceJNI.touchUp", 1).args[1]);
+        assertEquals(1L, Engine.await("SurfaceJNI.touchUp", 2).args[1]);
+    }
+
+    @Test
+    public void aNewSurfaceHandsBackTheOldOne() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GLESView glView = (GLESView) activity.getMainLayout().getChildAt(0);
+        activity.runOnGLThread(() -> glView.onSurfaceCreated(null, null));
+        glView.onBackPressed();
+        activity.runOnGLThread(() -> glView.onSurfaceCreated(null, null));
+        Engine.flush(activity);
+
+        Object first = Engine.await("SurfaceJNI.backPressed").args[0];
+        assertNotEquals(0L, first);
+        assertEquals(2, EngineLog.calls("SurfaceJNI.create").size());
+        assertEquals(List.of(first), List.of(Engine.await("SurfaceJNI.destroy").args));
     }
 }
