@@ -279,7 +279,8 @@ public class IronSourceProvider implements LifecycleObserver {
         native_callback = 0;
         native_interstitial_callback = 0;
         native_stats_callback = 0;
-        this.mainActivity.getLifecycle().removeObserver(this);
+        // Removed on the UI thread, as the constructor added it.
+        mainActivity.runOnUiThread(() -> IronSourceProvider.this.mainActivity.getLifecycle().removeObserver(IronSourceProvider.this));
     }
 
     /**

@@ -76,9 +76,12 @@ public class GameServices extends MainActivity.EventListener {
         localPlayerID = playerID;
         localPlayerName = currentPlayerTask.getResult().getDisplayName();
         localPlayerImageID = currentPlayerTask.getResult().getIconImageUrl();
+        // The engine reads the local player once it hears that sign-in completed.
+        onAuthComplete(native_instance, true);
       });
+    } else {
+      onAuthComplete(native_instance, false);
     }
-    onAuthComplete(native_instance, isAuthenticated);
   }
 
 

@@ -100,6 +100,9 @@ public class IAPShop implements PurchasesUpdatedListener, LifecycleObserver {
       client = null;
     }
     connected = false;
+    // Removed on the UI thread, as the constructor added it.
+    final MainActivity owner = activity;
+    owner.runOnUiThread(() -> owner.getLifecycle().removeObserver(this));
     activity = null;
     native_instance = 0;
   }

@@ -183,14 +183,21 @@ public class AdProvidersTest {
         ironSource.setup(93, 94);
         unity.setup(101, 102);
         ShadowLooper.idleMainLooper();
-        ironSource.shutdown();
-        unity.shutdown();
+        // On the GL thread, as the engine calls them.
+        activity.runOnGLThread(() -> {
+            ironSource.shutdown();
+            unity.shutdown();
+        });
+        Engine.flush(activity);
         appLovin.showInterstitial();
         ironSource.showAd();
         ironSource.showInterstitialAd();
         unity.showAd();
         Engine.flush(activity);
         Engine.flush(activity);
+        IronSource.paused = false;
+        controller.pause();
+        assertFalse(IronSource.paused);
         assertEquals(List.of(), EngineLog.calls("AppLovinProvider.onApplovinAdEndInterstitial"));
         assertEquals(List.of(), EngineLog.calls("IronSourceProvider.onIronSourceFinish"));
         assertEquals(List.of(), EngineLog.calls("IronSourceProvider.onIronSourceFinishInterstitial"));

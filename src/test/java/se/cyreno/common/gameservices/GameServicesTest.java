@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.GamesSignInClient;
@@ -78,10 +79,13 @@ public class GameServicesTest {
         assertFalse(games.isSignedIn());
 
         games.signIn();
+        // One main-thread task at a time: the engine hears of the sign-in once the player is set.
+        for (int i = 0; i < 10 && EngineLog.calls("GameServices.onAuthComplete").size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertEquals(List.of(GAMES, true), args("GameServices.onAuthComplete", 2));
-        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("p1", "Me"), Arrays.asList(games.localPlayerID, games.localPlayerName));
         assertTrue(games.isSignedIn());
-        assertEquals("Me", games.localPlayerName);
 
         games.revealAchievement("a1");
         games.unlockAchievement("a2");

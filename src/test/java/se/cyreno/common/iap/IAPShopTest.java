@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import se.cyreno.common.MainActivity;
 public class IAPShopTest {
 
     private static final long SHOP = 5;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -37,7 +39,8 @@ public class IAPShopTest {
         BillingClient.purchases.clear();
         BillingClient.paidProducts.clear();
         BillingClient.setupResponseCode = BillingClient.BillingResponseCode.OK;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private IAPShop connectedShop() {
@@ -128,5 +131,6 @@ public class IAPShopTest {
         glHeld.countDown();
         Engine.flush(activity);
         assertEquals(List.of(), EngineLog.calls("IAPShop.onPurchaseExpired"));
+        controller.pause().resume();
     }
 }

@@ -3,6 +3,7 @@ package se.cyreno.common.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.android.volley.Request;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,12 +18,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -152,6 +155,27 @@ public class HttpTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, hits.get());
         assertEquals(List.of(), EngineLog.calls("Http.onDataReceived"));
+        assertEquals(List.of(), EngineLog.calls("Http.onSuccess"));
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void destroyCancelsTheVolleyRequestInFlight() throws Exception {
+        http.get(base + "/slow", 44);
+        while (hits.get() == 0) Thread.sleep(5);
+        Object context = field(null, Http.class, "context");
+        Object wrapper = ((Set<?>) field(context, context.getClass(), "ongoing")).iterator().next();
+        Request<?> request = (Request<?>) field(wrapper, wrapper.getClass(), "basicRequest");
+        controller.pause().stop().destroy();
+        assertTrue(request.isCanceled());
+        slow.countDown();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
         assertEquals(List.of(), EngineLog.calls("Http.onSuccess"));
     }
 }
