@@ -53,6 +53,8 @@ public class BEMusicPlayerAndroid
                 // of the shared descriptor.
                 mediaPlayer.setDataSource(
                         afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                // The player keeps its own copy of the descriptor.
+                afd.close();
                 mediaPlayer.prepare();
                 mediaPlayer.start();
                 mediaPlayer.setLooping(true);
@@ -62,6 +64,8 @@ public class BEMusicPlayerAndroid
         }
         catch (IOException e)
         {
+            // A player that could not be prepared is dropped, so hasSong stays false.
+            unloadSong();
         }
     }
     

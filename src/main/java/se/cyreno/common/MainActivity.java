@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity
      * asyncAppCreate is set, a background thread assigns this, so it can still be zero right after
      * onCreate returns.
      */
-    public long native_app_instance = 0;
+    public volatile long native_app_instance = 0;
     
     public float scale;
     public float ppc;
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity
 		    String entry = path + entries[i];
 		    try {
 		        // Opening succeeds only for files, so a directory lands in the catch.
-		        am.open(entry);
+		        am.open(entry).close();
 		    } catch (IOException e) {
 		    	// Entries that cannot be opened as files are directories
 		    	directories.add(entry);
@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity
 
 	public void deleteOBBDirectory() {
 		// Resolves to the external storage Android/obb/ folder for this package, and it is deleted
-		// on every onCreate.
+		// on every onCreate unless expansionFilesRequired is set.
 		String expPath = Environment.getExternalStorageDirectory().toString() + EXP_PATH + getPackageName();
 		deleteDirectory(new File(expPath));
 	}
@@ -624,7 +624,9 @@ public class MainActivity extends AppCompatActivity
         
 		setupScreenMeasurement();
 
-		deleteOBBDirectory();
+		if (!expansionFilesRequired) {
+			deleteOBBDirectory();
+		}
     	
 		// asyncAppCreate, clearColor and gles_context_version are read here, so a subclass must
 		// set them before this point. With async creation, native setup runs while the view is

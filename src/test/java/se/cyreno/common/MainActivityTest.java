@@ -1,11 +1,13 @@
 package se.cyreno.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Configuration;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -72,6 +76,18 @@ public class MainActivityTest {
         long deadline = System.currentTimeMillis() + 10000;
         while (activity.native_app_instance == 0 && System.currentTimeMillis() < deadline) Thread.yield();
         assertNotEquals(0, activity.native_app_instance);
+    }
+
+    @Test
+    public void expansionFilesAreDeletedOnlyWhenTheGameDoesNotNeedThem() throws IOException {
+        File obb = new File(Environment.getExternalStorageDirectory() + MainActivity.EXP_PATH + "se.cyreno.baconescape", "main.3.obb");
+        assertTrue(obb.getParentFile().mkdirs() && obb.createNewFile());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        controller.get().expansionFilesRequired = true;
+        controller.setup();
+        assertTrue(obb.exists());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(obb.exists());
     }
 
     @Test

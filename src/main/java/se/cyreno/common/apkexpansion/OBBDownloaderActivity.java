@@ -304,7 +304,7 @@ public class OBBDownloaderActivity extends AppCompatActivity implements IDownloa
 			showContinueDownloadMessageBox(R.string.roaming);
 			resumeButton.setVisibility(View.VISIBLE);
 		}
-		else if (newState == 15 || newState == 18 || newState == 16)
+		else if (newState == 15 || newState == 18 || newState == 16 || newState == 19)
 		{
 			// Shows the failure text followed by the state code, for example " (16)".
 			statusText = getString(R.string.failed) + " (" + newState + ")";
