@@ -93,7 +93,9 @@ public class IronSourceProvider implements LifecycleObserver {
                         mainActivity.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                onImpressionStats(native_stats_callback, "ironSource", impressionData.getAdNetwork(), impressionData.getAdUnit(), impressionData.getInstanceName(), "USD", impressionData.getRevenue());
+                                if (native_stats_callback != 0) {
+                                    onImpressionStats(native_stats_callback, "ironSource", impressionData.getAdNetwork(), impressionData.getAdUnit(), impressionData.getInstanceName(), "USD", impressionData.getRevenue());
+                                }
                             }
                         });
                     }

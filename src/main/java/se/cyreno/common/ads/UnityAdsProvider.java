@@ -161,8 +161,15 @@ public class UnityAdsProvider {
 
             @Override
             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
-                // A show failure reports no reward and starts no new load.
+                // A show failure reports no reward; the ad is dropped and the next one loads.
                 Log.e("UnityAds", "Error: " + placementId + " code: " + error + " msg: " + message);
+                if (interstitial) {
+                    isInterstitialLoaded = false;
+                    loadNextInterstitialAd();
+                } else {
+                    isRewardedLoaded = false;
+                    loadNextRewardedAd();
+                }
                 postOnUnityAdsFinish(false);
             }
 
@@ -178,10 +185,12 @@ public class UnityAdsProvider {
 
             @Override
             public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
-                // Reloads the same kind that was just shown.
+                // The shown ad is used up; reloads the same kind.
                 if (interstitial) {
+                    isInterstitialLoaded = false;
                     loadNextInterstitialAd();
                 } else {
+                    isRewardedLoaded = false;
                     loadNextRewardedAd();
                 }
                 // The user is rewarded only for COMPLETED, not for skipped views. Interstitials

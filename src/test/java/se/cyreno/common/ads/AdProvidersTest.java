@@ -3,6 +3,9 @@ package se.cyreno.common.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.chartboost.sdk.Chartboost;
@@ -180,6 +183,7 @@ public class AdProvidersTest {
         IronSourceProvider ironSource = new IronSourceProvider("game", "rewarded", "inter", activity);
         UnityAdsProvider unity = new UnityAdsProvider("game", "rewarded", "inter", activity);
         appLovin.setup(0, 0);
+        ironSource.setImpressionStatsCB(91);
         ironSource.setup(93, 94);
         unity.setup(101, 102);
         ShadowLooper.idleMainLooper();
@@ -202,7 +206,26 @@ public class AdProvidersTest {
         assertEquals(List.of(), EngineLog.calls("IronSourceProvider.onIronSourceFinish"));
         assertEquals(List.of(), EngineLog.calls("IronSourceProvider.onIronSourceFinishInterstitial"));
         assertEquals(List.of(), EngineLog.calls("IronSourceProvider.onRewardedAvailable"));
+        assertEquals(List.of(), EngineLog.calls("IronSourceProvider.onImpressionStats"));
         assertEquals(List.of(), EngineLog.calls("UnityAdsProvider.onUnityAdsFinish"));
+    }
+
+    @Test
+    public void aFailedUnityShowDropsTheAdAndLoadsTheNext() {
+        UnityAdsProvider first = new UnityAdsProvider("game", "rewarded", "", activity);
+        UnityAdsProvider second = new UnityAdsProvider("game", "rewarded", "", activity);
+        first.setup(101, 0);
+        second.setup(103, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(first.canShowAd() && second.canShowAd());
+        first.showAd();
+        second.showAd(); // the placement's one ad is gone by then
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(List.of(false, 103L), args("UnityAdsProvider.onUnityAdsFinish", 2));
+        assertFalse(second.canShowAd());
+        ShadowLooper.idleMainLooper();
+        assertTrue(second.canShowAd());
     }
 
     @Test
