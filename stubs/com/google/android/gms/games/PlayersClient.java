@@ -7,10 +7,10 @@ package com.google.android.gms.games;
 import com.google.android.gms.tasks.Task;
 
 public class PlayersClient {
-    /** The user of this device; a test may set another. */
+    /** The user of this device; a test may set another, or none, and the fetch then fails. */
     public static Player currentPlayer = new Player("player-1", "Player One", null);
 
     public Task<Player> getCurrentPlayer() {
-        return new Task<>(currentPlayer, GamesSignInClient.signedIn);
+        return new Task<>(currentPlayer, GamesSignInClient.signedIn && currentPlayer != null);
     }
 }

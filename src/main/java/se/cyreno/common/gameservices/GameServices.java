@@ -71,11 +71,14 @@ public class GameServices extends MainActivity.EventListener {
     if (isAuthenticated) {
       PlayGames.getPlayersClient(activity).getCurrentPlayer()
           .addOnCompleteListener(currentPlayerTask -> {
-        // Runs only after a successful authentication check.
-        playerID = currentPlayerTask.getResult().getPlayerId();
-        localPlayerID = playerID;
-        localPlayerName = currentPlayerTask.getResult().getDisplayName();
-        localPlayerImageID = currentPlayerTask.getResult().getIconImageUrl();
+        // Runs only after a successful authentication check. A failed fetch leaves the local
+        // player unset.
+        if (currentPlayerTask.isSuccessful()) {
+          playerID = currentPlayerTask.getResult().getPlayerId();
+          localPlayerID = playerID;
+          localPlayerName = currentPlayerTask.getResult().getDisplayName();
+          localPlayerImageID = currentPlayerTask.getResult().getIconImageUrl();
+        }
         // The engine reads the local player once it hears that sign-in completed.
         onAuthComplete(native_instance, true);
       });
@@ -216,7 +219,7 @@ public class GameServices extends MainActivity.EventListener {
    * starts a DownloadImage on the UI thread, where AsyncTask.execute has to be called. Only the
    * latest task is kept for cancellation.
    */
-  public void downloadImage(final String uri) {
+  public synchronized void downloadImage(final String uri) {
     CachedBitmap bmp = bmpCache.get(uri);
     if (bmp != null) {
       bmp.lastAccess = System.currentTimeMillis();
@@ -284,7 +287,7 @@ public class GameServices extends MainActivity.EventListener {
    * When the cache holds CACHE_SIZE (32) entries, one entry is removed first. This is the least
    * recently accessed entry that is not alwaysKeep. If none qualifies, index 0 is removed.
    */
-  private void addToBmpCache(String uri, ByteBuffer buffer, int width, int height, int stride) {
+  private synchronized void addToBmpCache(String uri, ByteBuffer buffer, int width, int height, int stride) {
     if (bmpCache.size() == CACHE_SIZE) {
       long time = Long.MAX_VALUE;
       int index = 0;

@@ -22,10 +22,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import se.cyreno.common.MainActivity;
 
@@ -55,7 +55,7 @@ public class Http extends MainActivity.EventListener {
         // Once the context is destroyed, new requests are silently dropped and no callback ever
         // fires for them.
         if (context != null) {
-            context.ongoing.add(new RequestWrapper(url, headers, body, complete_callback));
+            new RequestWrapper(url, headers, body, complete_callback);
         }
     }
 
@@ -65,19 +65,19 @@ public class Http extends MainActivity.EventListener {
      */
     void getLarge(String url, long progress_callback, long complete_callback) {
         if (context != null) {
-            context.ongoing.add(new RequestWrapper(url, progress_callback, complete_callback));
+            new RequestWrapper(url, progress_callback, complete_callback);
         }
     }
 
     public void get(String url, long complete_callback) {
         if (context != null) {
-            context.ongoing.add(new RequestWrapper(Request.Method.GET, url, complete_callback));
+            new RequestWrapper(Request.Method.GET, url, complete_callback);
         }
     }
 
     public void head(String url, long complete_callback) {
         if (context != null) {
-            context.ongoing.add(new RequestWrapper(Request.Method.HEAD, url, complete_callback));
+            new RequestWrapper(Request.Method.HEAD, url, complete_callback);
         }
     }
 
@@ -87,8 +87,11 @@ public class Http extends MainActivity.EventListener {
     private void postOnDataReceived(final byte [] data, final float progress, final long progress_callback) {
         // All native callbacks are handed to the GL thread, so native code never runs on the
         // network or main thread.
-        if (context != null) {
-            context.activity.runOnGLThread(new Runnable() {
+        // onDestroy drops the activity before the context, so both are read once.
+        HttpContext http = context;
+        MainActivity activity = http != null ? http.activity : null;
+        if (activity != null) {
+            activity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     onDataReceived(data, progress, progress_callback);
@@ -102,8 +105,10 @@ public class Http extends MainActivity.EventListener {
      * progress_callback is 0 for non-download requests.
      */
     private void postOnSuccess(final short status, final String response_body, final Object[] headers, final long progress_callback, final long native_callback) {
-        if (context != null) {
-            context.activity.runOnGLThread(new Runnable() {
+        HttpContext http = context;
+        MainActivity activity = http != null ? http.activity : null;
+        if (activity != null) {
+            activity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     onSuccess(status, response_body, headers, progress_callback, native_callback);
@@ -113,8 +118,10 @@ public class Http extends MainActivity.EventListener {
     }
 
     private void postOnFailure(final short status, final long progress_callback, final long native_callback) {
-        if (context != null) {
-            context.activity.runOnGLThread(new Runnable() {
+        HttpContext http = context;
+        MainActivity activity = http != null ? http.activity : null;
+        if (activity != null) {
+            activity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     onFailure(status, progress_callback, native_callback);
@@ -134,7 +141,7 @@ public class Http extends MainActivity.EventListener {
 
         private MainActivity activity;
         private final RequestQueue queue;
-        private final Set<RequestWrapper> ongoing = new HashSet<>();
+        private final Set<RequestWrapper> ongoing = ConcurrentHashMap.newKeySet();
 
 
         HttpContext(MainActivity activity) {
@@ -181,13 +188,15 @@ public class Http extends MainActivity.EventListener {
 
         /**
          * These constructors read context.queue directly and rely on the caller having checked
-         * that context is non-null.
+         * that context is non-null. Each joins the in-flight set before its request starts, so a
+         * request that ends at once still leaves it.
          */
         RequestWrapper(int method, String url, long complete_callback) {
             this.progress_callback = 0;
             this.complete_callback = complete_callback;
             basicRequest = new BasicRequest(method, url, null, null);
             downloadTask = null;
+            context.ongoing.add(this);
             context.queue.add(basicRequest);
         }
 
@@ -196,6 +205,7 @@ public class Http extends MainActivity.EventListener {
             this.complete_callback = complete_callback;
             basicRequest = null;
             downloadTask = new DownloadTask(context.activity);
+            context.ongoing.add(this);
             downloadTask.execute(url);
         }
 
@@ -204,6 +214,7 @@ public class Http extends MainActivity.EventListener {
             this.complete_callback = complete_callback;
             basicRequest = new BasicRequest(Request.Method.POST, url, headers, body);
             downloadTask = null;
+            context.ongoing.add(this);
             context.queue.add(basicRequest);
         }
 
@@ -382,8 +393,12 @@ public class Http extends MainActivity.EventListener {
                     if (connection != null) {
                         connection.disconnect();
                     }
-                    // Runs on every exit path, including errors and cancellation.
-                    Http.context.ongoing.remove(RequestWrapper.this);
+                    // Runs on every exit path, including errors and cancellation; after onDestroy
+                    // there is no set left to leave.
+                    HttpContext http = Http.context;
+                    if (http != null) {
+                        http.ongoing.remove(RequestWrapper.this);
+                    }
                 }
 
                 return null;

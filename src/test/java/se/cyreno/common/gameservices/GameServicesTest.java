@@ -112,6 +112,10 @@ public class GameServicesTest {
         games.signOut();
         assertEquals(List.of(GAMES), args("GameServices.onUserSignedOut", 1));
         assertFalse(games.isSignedIn());
+
+        PlayersClient.currentPlayer = null; // the player cannot be fetched
+        games.signIn();
+        assertEquals(List.of(GAMES, true), args("GameServices.onAuthComplete", 3));
     }
 
     @Test
