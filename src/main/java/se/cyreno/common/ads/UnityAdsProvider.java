@@ -161,16 +161,10 @@ public class UnityAdsProvider {
 
             @Override
             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
-                // A show failure reports no reward; the ad is dropped and the next one loads.
+                // A show failure ends as a skipped view: no reward, the ad is dropped and the next
+                // one loads.
                 Log.e("UnityAds", "Error: " + placementId + " code: " + error + " msg: " + message);
-                if (interstitial) {
-                    isInterstitialLoaded = false;
-                    loadNextInterstitialAd();
-                } else {
-                    isRewardedLoaded = false;
-                    loadNextRewardedAd();
-                }
-                postOnUnityAdsFinish(false);
+                onUnityAdsShowComplete(placementId, UnityAds.UnityAdsShowCompletionState.SKIPPED);
             }
 
             @Override
