@@ -222,8 +222,8 @@ public class AdProvidersTest {
         second.showAd(); // the placement's one ad is gone by then
         shadowOf(Looper.getMainLooper()).runOneTask();
         shadowOf(Looper.getMainLooper()).runOneTask();
-        assertEquals(List.of(false, 103L), args("UnityAdsProvider.onUnityAdsFinish", 2));
         assertFalse(second.canShowAd());
+        assertEquals(List.of(false, 103L), args("UnityAdsProvider.onUnityAdsFinish", 2));
         ShadowLooper.idleMainLooper();
         assertTrue(second.canShowAd());
     }
