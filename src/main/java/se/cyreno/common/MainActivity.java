@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
+				new AlertDialog.Builder(MainActivity.this)
 					.setMessage(msg)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.show();
@@ -368,8 +368,7 @@ public class MainActivity extends AppCompatActivity
 		}
 		
 		// Store orientation preference
-		Context context = this;
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = preferences.edit();
 		// This stores the ActivityInfo constant, not the ORIENTATION_ value passed in. commit
 		// writes synchronously before the orientation is applied.
@@ -383,8 +382,7 @@ public class MainActivity extends AppCompatActivity
 	public int getOrientation() {
 		if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 			// Not set manually - fetch from preferences, which hold the ActivityInfo constant
-			Context context = this;
-			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 			requestedOrientation = preferences.getInt("orientation", ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 		if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -442,7 +440,7 @@ public class MainActivity extends AppCompatActivity
 			e.printStackTrace();
 			
 			// Return year 1970 i.e. start of epoch
-			installTime = (long)0;
+			installTime = 0;
 		}
 		
 		return installTime;
@@ -520,11 +518,11 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	/**
-	 * grantResults is parallel to grantedPermissions, and 0 equals PERMISSION_GRANTED.
+	 * grantResults is parallel to grantedPermissions.
 	 */
 	private boolean permissionGranted(String[] grantedPermissions, int[] grantResults, String permissionCode) {
 		for (int i = 0; i < grantedPermissions.length; i++) {
-			if (grantedPermissions[i].equals(permissionCode) && grantResults[i] == 0) {
+			if (grantedPermissions[i].equals(permissionCode) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 				return true;
 			}
 		}
@@ -558,7 +556,7 @@ public class MainActivity extends AppCompatActivity
 		}
 	}
 
-	public boolean isAppInstalled(java.lang.String bundleID) {
+	public boolean isAppInstalled(String bundleID) {
 		 PackageManager pm = this.getPackageManager();
 		 boolean app_installed = false;
 		 try {
