@@ -50,8 +50,7 @@ public class SystemTextInput {
     private Runnable mShowImeRunnable = new Runnable() {
         @Override
         public void run() {
-            WeakReference<MainActivity> mainActivityRef = activity;
-            InputMethodManager imm = (InputMethodManager) ((MainActivity) mainActivityRef.get()).getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) activity.get().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.showSoftInput(textInput, 0);
             }
@@ -144,8 +143,7 @@ public class SystemTextInput {
             textInput.post(mShowImeRunnable);
         } else {
             textInput.removeCallbacks(mShowImeRunnable);
-            WeakReference<MainActivity> mainActivityRef = activity;
-            InputMethodManager imm = (InputMethodManager) ((MainActivity) mainActivityRef.get()).getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) activity.get().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
             }
@@ -259,12 +257,12 @@ public class SystemTextInput {
     /**
      * Set/update the current prompt
      */
-    void setPrompt(final String text, final Color promtColor) {
+    void setPrompt(final String text, final Color promptColor) {
         textInput.post(new Runnable() {
             @Override
             public void run() {
                 textInput.setHint(text);
-                textInput.setHintTextColor(promtColor.argb());
+                textInput.setHintTextColor(promptColor.argb());
             }
         });
     }

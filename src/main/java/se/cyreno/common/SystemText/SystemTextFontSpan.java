@@ -54,8 +54,7 @@ public class SystemTextFontSpan extends MetricAffectingSpan {
                 if (font.strokes != null)
                 {
                     tp.setStyle(Paint.Style.FILL_AND_STROKE);
-                    float maxStroke = font.getMaxStrokeWidth();
-                    tp.setStrokeWidth((maxStroke));
+                    tp.setStrokeWidth(font.getMaxStrokeWidth());
                 }
                 else
                 {

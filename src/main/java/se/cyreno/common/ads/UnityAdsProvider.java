@@ -214,11 +214,10 @@ public class UnityAdsProvider {
             gdprConsentMetaData.set("user.nonbehavioral", !enable);
             gdprConsentMetaData.commit();
         } else {
-            final boolean e = enable;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setEnablePersonalizedAds(e);
+                    setEnablePersonalizedAds(enable);
                 }
             }, 100);
         }

@@ -281,8 +281,7 @@ public class Http extends MainActivity.EventListener {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 if (postBody != null) {
-                    byte[] body = postBody;
-                    return body;
+                    return postBody;
                 }
                 return super.getBody();
             }
