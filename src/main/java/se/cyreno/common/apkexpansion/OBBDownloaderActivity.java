@@ -166,10 +166,10 @@ public class OBBDownloaderActivity extends AppCompatActivity implements IDownloa
 				downloading = true;
 				setContentView(R.layout.activity_obbdownloader);
 
-				progressText = (TextView) findViewById(R.id.progressText);
-				resumeButton = (Button) findViewById(R.id.resumeButton);
-				infoText = (TextView) findViewById(R.id.infoText);
-				timeText = (TextView) findViewById(R.id.timeText);
+				progressText = findViewById(R.id.progressText);
+				resumeButton = findViewById(R.id.resumeButton);
+				infoText = findViewById(R.id.infoText);
+				timeText = findViewById(R.id.timeText);
 
 				resumeButton.setVisibility(View.GONE);
 				resumeButton.setOnClickListener(new View.OnClickListener()
@@ -277,9 +277,9 @@ public class OBBDownloaderActivity extends AppCompatActivity implements IDownloa
 		String statusText = getString(Helpers.getDownloaderStringResourceIDFromState(newState));
 		Log.e(TAG, "onDownloadStateChanged: " + statusText);
 
-		// State 5 is the only state that launches the game, and it ends the downloading phase.
+		// STATE_COMPLETED is the only state that launches the game, and it ends the downloading phase.
 		// States not listed here are only logged.
-		if (newState == 5)
+		if (newState == IDownloaderClient.STATE_COMPLETED)
 		{
 			downloading = false;
 			launchGame();
@@ -304,7 +304,7 @@ public class OBBDownloaderActivity extends AppCompatActivity implements IDownloa
 			showContinueDownloadMessageBox(R.string.roaming);
 			resumeButton.setVisibility(View.VISIBLE);
 		}
-		else if (newState == 15 || newState == 18 || newState == 16 || newState == 19)
+		else if (newState == IDownloaderClient.STATE_FAILED_UNLICENSED || newState == 18 || newState == 16 || newState == 19)
 		{
 			// Shows the failure text followed by the state code, for example " (16)".
 			statusText = getString(R.string.failed) + " (" + newState + ")";
