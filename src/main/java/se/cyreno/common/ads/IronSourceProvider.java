@@ -152,7 +152,7 @@ public class IronSourceProvider implements LifecycleObserver {
         IronSource.setLevelPlayRewardedVideoListener(new LevelPlayRewardedVideoListener() {
             @Override
             public void onAdAvailable(AdInfo adInfo) {
-                android.util.Log.d("ironSource", "onAdAvailable");
+                Log.d("ironSource", "onAdAvailable");
                 // Zero means setRewardedAvailableCB has not registered a listener, so availability
                 // changes are dropped.
                 if (native_rewarded_available_callback != 0) {
@@ -164,7 +164,7 @@ public class IronSourceProvider implements LifecycleObserver {
 
             @Override
             public void onAdUnavailable() {
-                android.util.Log.d("ironSource", "onAdUnavailable");
+                Log.d("ironSource", "onAdUnavailable");
                 if (native_rewarded_available_callback != 0) {
                     mainActivity.runOnGLThread(() -> {
                         onRewardedAvailable(native_rewarded_available_callback, false);
@@ -238,7 +238,7 @@ public class IronSourceProvider implements LifecycleObserver {
         InitializationListener initializationListener = new InitializationListener() {
             @Override
             public void onInitializationComplete() {
-                android.util.Log.d("ironSource", "Init complete");
+                Log.d("ironSource", "Init complete");
                 if (!interstitialZone.isEmpty()) {
                     loadNextInterstitialAd();
                 }
@@ -250,13 +250,13 @@ public class IronSourceProvider implements LifecycleObserver {
         builder.setAdQualityInitListener(new ISAdQualityInitListener() {
             @Override
             public void adQualitySdkInitSuccess() {
-                android.util.Log.d("AdQualityInitListener", "adQualitySdkInitSuccess");
+                Log.d("AdQualityInitListener", "adQualitySdkInitSuccess");
 
             }
 
             @Override
             public void adQualitySdkInitFailed(ISAdQualityInitError initError, String message) {
-                android.util.Log.d("AdQualityInitListener", "adQualitySdkInitFailed " + initError + " message: " + message);
+                Log.d("AdQualityInitListener", "adQualitySdkInitFailed " + initError + " message: " + message);
             }
         });
         ISAdQualityConfig adQualityConfig = builder.build();

@@ -66,8 +66,8 @@ public class GameServices extends MainActivity.EventListener {
   /**
    * The result of the authentication check or of signIn, reported to the engine.
    */
-  private void onAuthenticationResult(Task<AuthenticationResult> isAuthenticatedtask) {
-    isAuthenticated = isAuthenticatedtask.isSuccessful() && isAuthenticatedtask.getResult().isAuthenticated();
+  private void onAuthenticationResult(Task<AuthenticationResult> authenticationTask) {
+    isAuthenticated = authenticationTask.isSuccessful() && authenticationTask.getResult().isAuthenticated();
     if (isAuthenticated) {
       PlayGames.getPlayersClient(activity).getCurrentPlayer()
           .addOnCompleteListener(currentPlayerTask -> {
